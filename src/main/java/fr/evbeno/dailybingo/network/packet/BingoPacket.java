@@ -1,7 +1,7 @@
 package fr.evbeno.dailybingo.network.packet;
 
-import net.minecraft.class_2540;
-import net.minecraft.class_2960;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
 
 /**
  * A typed packet that writes itself, so encoding and decoding of one packet
@@ -10,8 +10,8 @@ import net.minecraft.class_2960;
 public interface BingoPacket {
 
     /** The channel this packet travels on. */
-    class_2960 id();
+    ResourceLocation id();
 
     /** Encodes the payload (excluding the channel). */
-    void write(class_2540 buf);
+    void write(FriendlyByteBuf buf);
 }
