@@ -1,0 +1,40 @@
+// Stand-in for Minecraft 1.21.1's ResourceKey (net.minecraft.resources): a typed (registry, id) key.
+package net.minecraft.resources;
+
+import net.minecraft.core.Registry;
+
+public final class ResourceKey<T> {
+    private static final ResourceLocation ROOT = ResourceLocation.fromNamespaceAndPath("minecraft", "root");
+
+    private final ResourceLocation registryName;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
+        this.registryName = registryName;
+        this.location = location;
+    }
+
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new ResourceKey<>(registry.location, location);
+    }
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+        return new ResourceKey<>(ROOT, location);
+    }
+
+    public ResourceLocation location() { return location; }
+
+    /** The id of the registry this key belongs to ("minecraft:root" for a registry key). */
+    public ResourceLocation registry() { return registryName; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ResourceKey<?> k && registryName.equals(k.registryName) && location.equals(k.location);
+    }
+
+    @Override
+    public int hashCode() { return 31 * registryName.hashCode() + location.hashCode(); }
+
+    @Override
+    public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
+}
