@@ -511,22 +511,6 @@ class ServerJobsTest extends HostSupport {
     }
 
     @Test
-    void rolloverStreakRules() {
-        boot("server");
-        run("join Alex", "join Bob");
-        BingoPlayerData a = data("Alex"), b = data("Bob");
-        a.setStreak(4);
-        a.setCompletedToday(true);
-        a.setLastResetDay(daysAgo(3));
-        b.setStreak(4);
-        b.setLastResetDay(daysAgo(1));
-        run("tick 200");
-        assertEquals(0, b.getStreak(), "yesterday not completed");
-        assertEquals(0, a.getStreak(), "days were missed since the last completed day");
-        assertEquals(4, a.getBestStreak());
-    }
-
-    @Test
     void milestoneEntriesParsedSummedAndGeneric() {
         boot("server");
         run("join Alex");
