@@ -338,10 +338,10 @@ public final class RecipeGraph {
      * {@code owned} set.
      */
     public boolean isReachable(Item item, Set<String> owned, Map<Item, Boolean> memo) {
-        return reach(item, owned, memo, new HashSet<>());
+        return reach(item, owned, memo, new HashSet<>(), new boolean[1]);
     }
 
-    private boolean reach(Item item, Set<String> owned, Map<Item, Boolean> memo, Set<Item> path) {
+    private boolean reach(Item item, Set<String> owned, Map<Item, Boolean> memo, Set<Item> path, boolean[] cycleHit) {
         Boolean cached = memo.get(item);
         if (cached != null) return cached;
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(item);
@@ -352,15 +352,17 @@ public final class RecipeGraph {
         if (recipes == null || recipes.isEmpty()) { memo.put(item, false); return false; }
         // A cycle hit gives false without caching it, because the same item may be reachable by
         // another route once it is off the path.
-        if (!path.add(item)) return false;   // on-path cycle guard, not memoized
+        if (!path.add(item)) { cycleHit[0] = true; return false; }   // on-path cycle guard, not memoized
 
+        boolean outerHit = cycleHit[0];
+        cycleHit[0] = false;
         boolean result = false;
         outer:
         for (CompiledRecipe cr : recipes) {
             for (Item[] slot : cr.slots) {
                 boolean slotOk = false;
                 for (Item candidate : slot) {
-                    if (reach(candidate, owned, memo, path)) { slotOk = true; break; }
+                    if (reach(candidate, owned, memo, path, cycleHit)) { slotOk = true; break; }
                 }
                 if (!slotOk) continue outer;
             }
@@ -368,9 +370,10 @@ public final class RecipeGraph {
             break;
         }
         path.remove(item);
-        // A false result cached while a cycle guard was hit can depend on the path taken, which is
-        // why the memo is tied to one owned set and one query run.
-        memo.put(item, result);
+        // A false result reached through a cycle guard depends on the path taken, so it is not
+        // cached; the flag stays set for the callers up the path.
+        if (result || !cycleHit[0]) memo.put(item, result);
+        cycleHit[0] |= outerHit;
         return result;
     }
 }
