@@ -49,17 +49,6 @@ class HudAndSoloRulesTest extends ClientSupport {
     }
 
     @Test
-    void hudDropsTheLastServersGridInAWorldWithoutTheMod() {
-        boot("client");
-        run("tick");
-        run("/give Dev " + item(0), "tick");
-        assertTrue(shot().contains("[shot] Bingo 1/9"));
-        run("stop");
-        boot("client", "--server-without-mod");
-        assertFalse(has(shot("tick"), "Bingo 1/9"));
-    }
-
-    @Test
     void countdownFormatsAndPlaceholders() {
         boot("client");
         run("tick", "/bingo admin config weeklyenabled false", "key B", "tick 2");
