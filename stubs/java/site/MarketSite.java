@@ -49,7 +49,6 @@ public final class MarketSite {
     private final Map<String, Long> dayTotals = new HashMap<>(); // "yyyy-MM-dd|uuid" -> ReCoin granted that day
     private int requests;
     private boolean failing;
-    private LocalDate today; // null = the system date in UTC
 
     private MarketSite(HttpServer server, String key, Collection<UUID> accounts, int dailyCap) {
         this.server = server;
@@ -81,8 +80,6 @@ public final class MarketSite {
     public synchronized void setFailing(boolean failing) { this.failing = failing; }
 
     /** Sets the day used for the daily cap; null goes back to the system date in UTC. */
-    public synchronized void setToday(LocalDate day) { this.today = day; }
-
     private synchronized void handle(HttpExchange ex) throws IOException {
         String what = ex.getRequestMethod() + " " + ex.getRequestURI().getPath();
         int code;
@@ -167,7 +164,7 @@ public final class MarketSite {
             reply.addProperty("message", "no site account for this uuid");
             return 404;
         }
-        String dayKey = (today != null ? today : LocalDate.now(ZoneOffset.UTC)) + "|" + uuid;
+        String dayKey = LocalDate.now(ZoneOffset.UTC) + "|" + uuid;
         long dayTotal = dayTotals.getOrDefault(dayKey, 0L);
         if (dayTotal + amount > dailyCap) {
             reply.addProperty("status", "grant_limit_reached");

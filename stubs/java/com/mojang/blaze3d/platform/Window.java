@@ -14,7 +14,4 @@ public class Window {
         return guiWidth;
     }
 
-    public int getGuiScaledHeight() {
-        return guiHeight;
-    }
 }

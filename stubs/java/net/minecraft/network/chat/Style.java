@@ -19,10 +19,6 @@ public final class Style {
 
     public Integer getColor() { return color; }
 
-    public boolean isBold() { return bold == Boolean.TRUE; }
-
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-
     /** A colour replaces the colour, BOLD/ITALIC set their flag, RESET clears everything. */
     public Style applyFormat(ChatFormatting f) {
         if (f == ChatFormatting.RESET) return EMPTY;

@@ -35,10 +35,6 @@ public class ModConfig {
         return type;
     }
 
-    public ModConfigSpec getSpec() {
-        return spec;
-    }
-
     /** {@code <modid>-<type>.toml}, e.g. dailybingo-common.toml. */
     public String getFileName() {
         return modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";

@@ -18,10 +18,6 @@ public class ArmorStand extends Entity {
         return marker;
     }
 
-    public boolean showBasePlate() {
-        return !noBasePlate;
-    }
-
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         tag.putBoolean("Marker", marker);
