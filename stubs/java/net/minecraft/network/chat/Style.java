@@ -1,44 +1,28 @@
-// Stand-in for Minecraft 1.21.1's Style (net.minecraft.network.chat): colour, bold and italic of a piece of text.
+// Stand-in for Minecraft 1.21.1's Style (net.minecraft.network.chat): the colour of a piece of text.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
-/** Immutable. getColor() is the host's simplification: the RGB Integer (null = unset) instead of a TextColor. */
+/** Immutable. getColor() is the host's simplification: the RGB Integer (null = unset) instead of a TextColor; formats other than colours are not kept. */
 public final class Style {
-    public static final Style EMPTY = new Style(null, null, null);
+    public static final Style EMPTY = new Style(null);
 
     private final Integer color;
-    private final Boolean bold;
-    private final Boolean italic;
 
-    private Style(Integer color, Boolean bold, Boolean italic) {
+    private Style(Integer color) {
         this.color = color;
-        this.bold = bold;
-        this.italic = italic;
     }
 
     public Integer getColor() { return color; }
 
-    /** A colour replaces the colour, BOLD/ITALIC set their flag, RESET clears everything. */
+    /** A colour replaces the colour, RESET clears it, other formats leave it. */
     public Style applyFormat(ChatFormatting f) {
         if (f == ChatFormatting.RESET) return EMPTY;
-        if (f == ChatFormatting.BOLD) return new Style(color, true, italic);
-        if (f == ChatFormatting.ITALIC) return new Style(color, bold, true);
-        return new Style(f.getColor(), bold, italic);
+        return f.getColor() != null ? new Style(f.getColor()) : this;
     }
 
-    /** This style with its unset parts taken from {@code parent}. */
+    /** This style with its unset colour taken from {@code parent}. */
     public Style applyTo(Style parent) {
-        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
-                italic != null ? italic : parent.italic);
+        return color != null ? this : parent;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Style s && java.util.Objects.equals(color, s.color)
-                && java.util.Objects.equals(bold, s.bold) && java.util.Objects.equals(italic, s.italic);
-    }
-
-    @Override
-    public int hashCode() { return java.util.Objects.hash(color, bold, italic); }
 }
