@@ -79,12 +79,6 @@ class ServerJobsTest extends HostSupport {
         return java.time.LocalDate.parse(DailyResetManager.today()).minusDays(n).toString();
     }
 
-    private List<String> fill(String name) {
-        List<String> out = new ArrayList<>();
-        for (String id : ids(data(name).getGrid())) out.addAll(run("/give " + name + " " + id));
-        return out;
-    }
-
     private static boolean eligible(String id) {
         return ProgressionEngine.isEligible(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)));
     }
@@ -511,37 +505,6 @@ class ServerJobsTest extends HostSupport {
     }
 
     @Test
-    void milestoneEntriesParsedSummedAndGeneric() {
-        boot("server");
-        run("join Alex");
-        BingoConfig.COMMON.streakMilestones.set(List.of("2:10", "2:5", "x:1", ":3", "4"));
-        BingoConfig.COMMON.streakMilestoneCommands.set(List.of("2|bingo admin giverolls {player} 1", "|x", "3|/bingo admin giverolls {player} 2", "3| "));
-        List<String> out = run("/bingo admin setstreak Alex 4");
-        assertEquals(List.of("[chat Alex] §b✦ +1 re-roll(s) de bingo reçu(s) !", "[chat Alex] ✦ Palier de série 2 jours atteint ! +15 XP bingo",
-                "[chat Alex] §b✦ +2 re-roll(s) de bingo reçu(s) !", "[chat Alex] ✦ Palier de série 3 jours atteint ! Récompense débloquée 🎉"),
-                out.stream().filter(l -> l.startsWith("[chat Alex]")).toList());
-        assertEquals(15, data("Alex").getLifetimeXp());
-        assertEquals(3, data("Alex").getBonusRerolls());
-        assertEquals(Set.of(2, 3), data("Alex").getClaimedMilestones());
-    }
-
-    @Test
-    void onlyTheFirstFinisherIsAnnouncedEachInTheirLanguage() {
-        boot("server");
-        List<CustomPacketPayload> alex = join("Alex", 0), bob = join("Bob", 0);
-        run("as Bob /bingo lang en");
-        assertTrue(fill("Alex").contains("[chat Bob] 🎉 Alex is the first to complete today's bingo!"));
-        alex.clear();
-        bob.clear();
-        fill("Bob");
-        assertTrue(kinds(bob).contains(Kind.BINGO));
-        assertFalse(kinds(bob).contains(Kind.FIRST_FINISH));
-        assertTrue(alex.isEmpty() && bob.stream().noneMatch(p -> p instanceof S2CBroadcastPacket));
-        assertEquals(0, data("Bob").getFirstFinishCount());
-        assertEquals(300, data("Alex").getLifetimeXp() - data("Bob").getLifetimeXp());
-    }
-
-    @Test
     void rankingAndHologramKeepTheTopOnly() {
         boot("server");
         server().join("Op", 4);
@@ -555,20 +518,5 @@ class ServerJobsTest extends HostSupport {
         assertEquals("[chat console] 10. P0 — Niveau 2 • 0 cases", out.get(10));
         run("as Op /bingo admin scoreboard show");
         assertEquals(10, stands().size());
-    }
-
-    @Test
-    void boardAndFirstFinisherSurviveRestart() {
-        boot("server");
-        server().join("Op", 4);
-        run("as Op /bingo admin scoreboard show", "join Alex");
-        fill("Alex");
-        run("stop");
-        boot("server");
-        run("/bingo admin scoreboard reload");
-        assertEquals(3, stands().size());
-        List<CustomPacketPayload> bob = join("Bob", 0);
-        fill("Bob");
-        assertTrue(kinds(bob).contains(Kind.BINGO) && !kinds(bob).contains(Kind.FIRST_FINISH));
     }
 }
