@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.Launcher;
@@ -50,6 +52,16 @@ public abstract class HostSupport {
 
     protected BingoPlayerData data(String name) {
         return BingoAttachments.get(player(name));
+    }
+
+    /** How many of item {@code id} (namespace "minecraft" when none) the player holds. */
+    protected int count(String name, String id) {
+        var inv = player(name).getInventory();
+        var item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
+        int n = 0;
+        for (int i = 0; i < inv.getContainerSize(); i++)
+            if (inv.getItem(i).is(item)) n += inv.getItem(i).getCount();
+        return n;
     }
 
     protected static boolean has(List<String> out, String part) {

@@ -38,14 +38,6 @@ class BingoServiceRulesTest extends HostSupport {
         return data(name).getLifetimeXp();
     }
 
-    int count(String name, String id) {
-        int n = 0;
-        var inv = player(name).getInventory();
-        for (int i = 0; i < inv.getContainerSize(); i++)
-            if (inv.getItem(i).is(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:" + id)))) n += inv.getItem(i).getCount();
-        return n;
-    }
-
     @Test
     void lineXpOnlyForLinesThisScanCompletes() {
         boot("server");

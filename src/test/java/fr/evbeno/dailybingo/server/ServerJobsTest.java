@@ -53,14 +53,6 @@ class ServerJobsTest extends HostSupport {
         return Files.readString(gameDir.resolve("config/dailybingo-common.toml"));
     }
 
-    private int count(String name, String id) {
-        var inv = player(name).getInventory();
-        int n = 0;
-        for (int i = 0; i < inv.getContainerSize(); i++)
-            if (id.equals(String.valueOf(BuiltInRegistries.ITEM.getKey(inv.getItem(i).getItem())))) n += inv.getItem(i).getCount();
-        return n;
-    }
-
     /** Ticks left until ServerEvents' shared tick counter reaches the next multiple of {@code every}. */
     private static int ticksTo(int every) throws Exception {
         var f = ServerEvents.class.getDeclaredField("tickCounter");
