@@ -118,14 +118,21 @@ public final class AzuriomClient {
             return CompletableFuture.failedFuture(new IllegalStateException("ReCoin payouts not configured"));
         }
 
-        HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(siteUrl + "/api/market/" + route))
-                .timeout(REQUEST_TIMEOUT)
-                .header("Azuriom-Link-Token", siteKey)
-                .header("Content-Type", "application/json")
-                .header("Accept", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString(), StandardCharsets.UTF_8))
-                .build();
+        HttpRequest request;
+        try {
+            request = HttpRequest.newBuilder()
+                    .uri(URI.create(siteUrl + "/api/market/" + route))
+                    .timeout(REQUEST_TIMEOUT)
+                    .header("Azuriom-Link-Token", siteKey)
+                    .header("Content-Type", "application/json")
+                    .header("Accept", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString(body.toString(), StandardCharsets.UTF_8))
+                    .build();
+        } catch (IllegalArgumentException e) {
+            // A malformed site URL fails the future like an unreachable site, so the caller frees
+            // the reward key and retries after its cooldown.
+            return CompletableFuture.failedFuture(e);
+        }
 
         // Transport failures complete the future exceptionally. Any HTTP status, error codes
         // included, yields a Reply carrying that code.
