@@ -598,7 +598,8 @@ public class BingoScreen extends Screen {
         BingoPlayerData data = ClientBingoState.get();
         if (data != null && (activeTab == Tab.BINGO || activeTab == Tab.WEEKLY)) {
             BingoGrid grid = activeTab == Tab.WEEKLY ? data.getWeeklyGrid() : data.getGrid();
-            if (grid.isInitialized()) {
+            // An inactive weekly tab shows only its placeholder, so its synced grid takes no clicks.
+            if (grid.isInitialized() && (activeTab == Tab.BINGO || weeklyActiveClient())) {
                 int idx = cellIndexAt(mx, my);
                 // The index comes from the layout's gridSize, so it is bounded by the real cell
                 // count before grid.get().
