@@ -14,12 +14,12 @@ import java.util.List;
 import net.fabricmc.fabric.api.entity.FakePlayer;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.minecraft.class_1297;
+import net.minecraft.class_1531;
 import net.minecraft.class_1799;
 import net.minecraft.class_1934;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2540;
-import net.minecraft.class_8113;
 import net.minecraft.server.MinecraftServer;
 
 /**
@@ -149,14 +149,15 @@ public final class SelfTest {
                     e.method_10580("level") != null && e.method_10580("level").method_10711() == 3);
         }
 
-        // floating board: one single text_display, refresh in place, removed cleanly
+        // floating board: one armor stand per line, rebuilt in place, removed cleanly
         player.method_5814(0.5, 100, 0.5);
         ScoreboardHologram.show(player);
-        // Counting 1 again after refresh shows that refresh updates the existing entity rather
-        // than adding one.
-        check("board shown as one text display", countBoard(server) == 1);
-        ScoreboardHologram.refresh(server);
-        check("board refreshed in place", countBoard(server) == 1);
+        int lines = countBoard(server);
+        // The same count after reload shows that reload replaces the stands rather than adding
+        // to them.
+        check("board shown as armor stands", lines > 0);
+        ScoreboardHologram.reload(server);
+        check("board reloaded in place", countBoard(server) == lines);
         ScoreboardHologram.hide(server);
         check("board removed", countBoard(server) == 0);
 
@@ -169,11 +170,11 @@ public final class SelfTest {
         server.method_3734().method_44252(server.method_3739(), "bingo admin config show");
     }
 
-    /** Counts our floating text displays by their marker tag. */
+    /** Counts our board armor stands by their marker tag. */
     private static int countBoard(MinecraftServer server) {
         int n = 0;
         for (class_1297 e : server.method_30002().method_27909()) {
-            if (e instanceof class_8113.class_8123
+            if (e instanceof class_1531
                     && e.method_5752().contains("dailybingo_board")) {
                 n++;
             }

@@ -18,11 +18,12 @@ public final class EmiBridge {
         return FabricLoader.getInstance().isModLoaded("emi");
     }
 
-    /** Open EMI's recipe view for this item; null or empty stacks are ignored. */
+    /** Open EMI's recipe view for this item; null or empty stacks, or no EMI, are ignored. */
     public static void showRecipe(class_1799 stack) {
         if (stack == null || stack.method_7960()) return;
-        // Call isPresent() first: without EMI loaded, resolving Impl fails with
+        // isPresent() comes first: without EMI loaded, resolving Impl would fail with
         // NoClassDefFoundError instead of returning quietly.
+        if (!isPresent()) return;
         Impl.show(stack);
     }
 

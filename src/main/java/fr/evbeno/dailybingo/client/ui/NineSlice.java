@@ -39,7 +39,7 @@ final class NineSlice {
     /** Sprite id → texture path the resource manager serves it from. */
     static class_2960 texture(class_2960 sprite) {
         // For example, "ns:widget/button" maps to "ns:textures/gui/sprites/widget/button.png".
-        return new class_2960(sprite.method_12836(), "textures/gui/sprites/" + sprite.method_12832() + ".png");
+        return class_2960.method_60655(sprite.method_12836(), "textures/gui/sprites/" + sprite.method_12832() + ".png");
     }
 
     /** Draws a sprite to exactly w×h. Falls back to a single stretched blit when there is no usable nine_slice metadata. */
