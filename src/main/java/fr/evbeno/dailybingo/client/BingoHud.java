@@ -27,10 +27,7 @@ public final class BingoHud {
     private static final int H = 38;
     // Distance from the screen's top and right edges.
     private static final int MARGIN = 6;
-    /**
-     * Packed ARGB colour in signed-int form.
-     */
-    private static final int XP_FILL = -10759845;
+    private static final int XP_FILL = 0xFF5BD15B;
 
     private BingoHud() {}
 
@@ -68,7 +65,7 @@ public final class BingoHud {
         Ui.label(graphics, mc.font,
                 BingoI18n.component(data.getLanguage(), "hud.dailybingo.title",
                         grid.completedCount(), grid.total()),
-                x + 7, y + 7, -986896);
+                x + 7, y + 7, Ui.TEXT);
 
         // Progress bar.
         int barY = y + 19;
@@ -78,7 +75,7 @@ public final class BingoHud {
 
         if (BingoConfig.CLIENT.showTimer.get()) {
             Component timer = Component.literal(formatTimeRemaining());
-            Ui.label(graphics, mc.font, timer, x + W - 7 - mc.font.width(timer), y + 28, -9541512);
+            Ui.label(graphics, mc.font, timer, x + W - 7 - mc.font.width(timer), y + 28, Ui.TEXT_MUTED);
         }
     };
 

@@ -233,12 +233,12 @@ public class BingoScreen extends Screen {
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // The background is dimmed before the null check, so the loading text also draws over a
         // dimmed screen.
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, Ui.SCRIM);
 
         BingoPlayerData data = ClientBingoState.get();
         if (data == null) {
             Ui.labelCentered(g, font, BingoI18n.component("fr", "screen.dailybingo.loading"),
-                    width / 2, height / 2, 0xFFA0A0A0);
+                    width / 2, height / 2, Ui.TEXT_DIM);
             return;
         }
 
@@ -333,9 +333,9 @@ public class BingoScreen extends Screen {
                 ? minecraft.player.getGameProfile().getName() : "?";
         int x = contentLeft;
         int y = panelTop + 9;
-        Ui.label(g, font, Component.literal(name), x, y, 0xFFF0F0F0);
+        Ui.label(g, font, Component.literal(name), x, y, Ui.TEXT);
         Component lvl = BingoI18n.component(data.getLanguage(), "screen.dailybingo.level", data.getLevel());
-        Ui.label(g, font, lvl, panelLeft + panelW - PAD - font.width(lvl), y, 0xFFF0F0F0);
+        Ui.label(g, font, lvl, panelLeft + panelW - PAD - font.width(lvl), y, Ui.TEXT);
         // Barre d'XP pleine largeur sous le texte du header.
         int xpToNext = Math.max(1, data.isSoloMode() ? LevelCurve.xpToNext(data.getLevel()) : data.getXpToNext());
         // Clamped so that XP above the threshold shows a full bar instead of overflowing it.
@@ -370,7 +370,7 @@ public class BingoScreen extends Screen {
 
         if (!grid.isInitialized()) {
             Ui.labelCentered(g, font, BingoI18n.component(localLang(), "screen.dailybingo.empty"),
-                    panelLeft + panelW / 2, top + gridH(n) / 2 - 4, 0xFFA0A0A0);
+                    panelLeft + panelW / 2, top + gridH(n) / 2 - 4, Ui.TEXT_DIM);
             return null;
         }
         BingoCell hovered = null;
@@ -415,20 +415,20 @@ public class BingoScreen extends Screen {
         Ui.divider(g, x, y + 2, contentW);
         int textY = y + 8;
         Ui.label(g, font, BingoI18n.component(data.getLanguage(), "screen.dailybingo.progress",
-                grid.completedCount(), grid.total()), x, textY, 0xFFA0A0A0);
+                grid.completedCount(), grid.total()), x, textY, Ui.TEXT_DIM);
 
         if (weekly) {
             if (data.isWeeklyCompleted()) {
                 Component done = BingoI18n.component(data.getLanguage(), "screen.dailybingo.weekly_done");
-                Ui.label(g, font, done, x + contentW - font.width(done), textY, 0xFFF0F0F0);
+                Ui.label(g, font, done, x + contentW - font.width(done), textY, Ui.TEXT);
             }
         } else if (BingoConfig.CLIENT.showTimer.get()) {
             Component timer = Component.literal(formatTimeRemaining());
-            Ui.label(g, font, timer, x + contentW - font.width(timer), textY, 0xFFA0A0A0);
+            Ui.label(g, font, timer, x + contentW - font.width(timer), textY, Ui.TEXT_DIM);
         }
 
         if (showSolo && data.isSoloMode()) {
-            Ui.label(g, font, BingoI18n.component(data.getLanguage(), "screen.dailybingo.solo"), x, textY + 10, 0xFF6E6878);
+            Ui.label(g, font, BingoI18n.component(data.getLanguage(), "screen.dailybingo.solo"), x, textY + 10, Ui.TEXT_MUTED);
         }
     }
 
@@ -446,9 +446,9 @@ public class BingoScreen extends Screen {
         // If weekly is active but the grid is not initialized yet, a loading message is shown.
         // Otherwise it shows inactive text plus a countdown.
         String key = weeklyActiveClient() ? "screen.dailybingo.loading" : "screen.dailybingo.weekly_inactive";
-        Ui.labelCentered(g, font, BingoI18n.component(data.getLanguage(), key), panelLeft + panelW / 2, contentTop + 12, 0xFFF0F0F0);
+        Ui.labelCentered(g, font, BingoI18n.component(data.getLanguage(), key), panelLeft + panelW / 2, contentTop + 12, Ui.TEXT);
         if (!weeklyActiveClient()) {
-            Ui.labelCentered(g, font, Component.literal(formatTimeUntilWeekend()), panelLeft + panelW / 2, contentTop + 26, 0xFFA0A0A0);
+            Ui.labelCentered(g, font, Component.literal(formatTimeUntilWeekend()), panelLeft + panelW / 2, contentTop + 26, Ui.TEXT_DIM);
         }
         return null;
     }
@@ -471,8 +471,8 @@ public class BingoScreen extends Screen {
 
     private void statRow(GuiGraphics g, String lang, int x, int y0, int w, int i, String key, String value) {
         int y = y0 + i * STAT_ROW;
-        Ui.label(g, font, BingoI18n.component(lang, key), x, y, 0xFFA0A0A0);
-        Ui.label(g, font, Component.literal(value), x + w - font.width(value), y, 0xFFF0F0F0);
+        Ui.label(g, font, BingoI18n.component(lang, key), x, y, Ui.TEXT_DIM);
+        Ui.label(g, font, Component.literal(value), x + w - font.width(value), y, Ui.TEXT);
     }
 
     /** L'onglet Récompenses — paliers de série et leur récompense d'XP. */
@@ -488,7 +488,7 @@ public class BingoScreen extends Screen {
         // With no valid milestones, a single centered label is drawn and no row can be hovered.
         if (milestones.isEmpty()) {
             Ui.labelCentered(g, font, BingoI18n.component(lang, "rewards.dailybingo.title"),
-                    panelLeft + panelW / 2, y0, 0xFFA0A0A0);
+                    panelLeft + panelW / 2, y0, Ui.TEXT_DIM);
             return;
         }
 
@@ -503,7 +503,7 @@ public class BingoScreen extends Screen {
             int y = y0 + i * REWARD_ROW;
             // Trois états visuellement distincts : déjà réclamé = pâle / atteint mais
             // pas encore réclamé = ambre / en cours = gris atténué.
-            int colour = claimed ? 0xFFF0F0F0 : reached ? MILESTONE_READY : 0xFF6E6878;
+            int colour = claimed ? Ui.TEXT : reached ? MILESTONE_READY : Ui.TEXT_MUTED;
 
             Ui.label(g, font, BingoI18n.component(lang, "rewards.dailybingo.days", days), x, y, colour);
             String reward = "+" + xp + " XP";
