@@ -488,7 +488,7 @@ public final class BingoService {
         int size = BingoConfig.COMMON.weeklyGridSize.get();
         // The tick count is mixed in so each forced regeneration gives a different grid within the
         // same week.
-        long seed = DailyResetManager.daySeed(player.getUUID(), wid) ^ 0x5EED5EEDL ^ (player.server.getTickCount() * 2685821657736338717L);
+        long seed = DailyResetManager.daySeed(player.getUUID(), wid) ^ 0x5EED5EEDL ^ (player.server.getTickCount() * 0x2545F4914F6CDD1DL);
         BingoGrid grid = new BingoGrid(size, seed);
         if (ProgressionEngine.isReady()) {
             grid.setCells(ProgressionEngine.generateGridForPlayer(player, data, seed, size, Collections.emptySet()));

@@ -90,6 +90,6 @@ public final class DailyResetManager {
         // A player's UUID and the day string give the same seed every time, so a restart rebuilds
         // an identical grid. The multiply overflows and wraps, as intended for hashing.
         long h = id.getMostSignificantBits() ^ id.getLeastSignificantBits();
-        return h * -7046029254386353131L + day.hashCode();
+        return h * 0x9E3779B97F4A7C15L + day.hashCode();
     }
 }
