@@ -1,7 +1,6 @@
 package fr.evbeno.dailybingo.capability;
 
 import fr.evbeno.dailybingo.DailyBingo;
-import fr.evbeno.dailybingo.core.BingoPlayerData;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -43,7 +42,7 @@ public final class CapabilityForgeBus {
         event.getOriginal().reviveCaps();
         event.getOriginal().getCapability(ModCapabilities.BINGO).ifPresent(oldData ->
                 event.getEntity().getCapability(ModCapabilities.BINGO)
-                        .ifPresent(newData -> newData.copyFrom((BingoPlayerData) oldData)));
+                        .ifPresent(newData -> newData.copyFrom(oldData)));
         // Invalidated again once the copy is done, so the old entity's capability stays unusable
         // afterwards.
         event.getOriginal().invalidateCaps();

@@ -99,8 +99,8 @@ public final class SoloManager {
         RecipeManager rm = mc.getConnection().getRecipeManager();
         RegistryAccess ra = mc.level.registryAccess();
         BingoConfig.ItemSource source = BingoConfig.COMMON.source();
-        Set<String> banned = new HashSet<>(asStrings(BingoConfig.COMMON.bannedItems.get()));
-        Set<String> bannedNs = new HashSet<>(asStrings(BingoConfig.COMMON.bannedNamespaces.get()));
+        Set<String> banned = new HashSet<>(BingoConfig.COMMON.bannedItems.get());
+        Set<String> bannedNs = new HashSet<>(BingoConfig.COMMON.bannedNamespaces.get());
 
         // The LinkedHashMap keeps recipe iteration order so the seeded shuffle below is
         // reproducible.
@@ -201,12 +201,6 @@ public final class SoloManager {
     private static void playUi(SoundEvent event, float pitch) {
         if (!BingoConfig.CLIENT.enableSounds.get()) return;
         Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(event, pitch));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<String> asStrings(List<? extends String> list) {
-        // This unchecked cast only narrows the wildcard; the elements are already strings.
-        return (List<String>) list;
     }
 
     private static String today() {

@@ -560,9 +560,7 @@ public final class BingoCommands {
 			.then(Commands.literal("test")
 				.executes(ctx -> {
 					ServerPlayer p = ctx.getSource().getPlayerOrException();
-					// The raw List cast passes the wildcard-typed config list where a List of
-					// String is expected; the elements are still strings read from the config.
-					BingoService.runCompletionRewards(p, (List) rewardCfg(weekly).get());
+					BingoService.runCompletionRewards(p, rewardCfg(weekly).get());
 					reply(ctx, Component.literal("§aRécompenses '" + name + "' exécutées sur toi (test)."));
 					return 1;
 				}))

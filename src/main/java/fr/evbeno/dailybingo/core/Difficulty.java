@@ -51,6 +51,6 @@ public enum Difficulty {
         Difficulty[] v = values();
         // floorMod wraps out-of-range values and never throws. -1 gives INSANE and 6 gives
         // TRIVIAL.
-        return v[java.lang.Math.floorMod(ordinal, v.length)];
+        return v[Math.floorMod(ordinal, v.length)];
     }
 }

@@ -93,7 +93,7 @@ public final class SelfTest {
         BingoService.scanInventory(player);
         check("8 cells validated", grid.completedCount() == 8);
         check("not complete yet", !data.isCompletedToday());
-        // This is truncated to int; line 439 compares against it after the full grid is done.
+        // This is truncated to int; the full-grid check below compares against it.
         int xpBefore = (int) data.getLifetimeXp();
         check("xp awarded for cells and lines", xpBefore > 0);
 
@@ -162,8 +162,7 @@ public final class SelfTest {
         check("board removed", countBoard(server) == 0);
 
         // command tree present
-        boolean r = server.method_3734().method_9235().getRoot().getChild("bingo") != null;
-        check("/bingo registered", r);
+        check("/bingo registered", server.method_3734().method_9235().getRoot().getChild("bingo") != null);
 
         // run the admin status commands from the server source
         server.method_3734().method_44252(server.method_3739(), "bingo admin enginestatus");
